@@ -20,7 +20,7 @@ public class VoiceWrapper {
 
     public final static int ACTION_RET_USEREXTENSION = 90000;
 
-    public static void onActionResult(InterfaceVoice obj, int ret, String msg) {
+    public static void onActionResult(InterfaceVoice obj, final int ret, final String msg) {
         // Copied into a final local so the Runnable posted to the GL thread can capture it.
         final InterfaceVoice curAdapter = obj;
         PluginWrapper.runOnGLThread(new Runnable() {
@@ -28,6 +28,7 @@ public class VoiceWrapper {
             public void run() {
                 // Turns the adapter's class name into slash form, so "a.b.C" becomes "a/b/C".
                 String classStr = curAdapter.getClass().getName().replace('.', '/');
+                PluginWrapper.onActionResult(curAdapter, ret, msg);
             }
         });
     }

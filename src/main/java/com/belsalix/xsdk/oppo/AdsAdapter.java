@@ -63,7 +63,8 @@ public class AdsAdapter implements InterfaceAds {
     private int mPosition;
 
     /**
-     * Set true only by the MobAdManager init success callback inside initSDK.
+     * Set true by initSDK: at once when the application-level init succeeded, else by the
+     * MobAdManager init success callback.
      */
     private boolean mInited;
 
@@ -173,12 +174,13 @@ public class AdsAdapter implements InterfaceAds {
 
 
             this.mBannerAd = new BannerAd(this.mActivity, bannerAdID);
-            // Banner codes: 3 closed, 10 shown, 11 clicked, 12 failed. Both onAdFailed overloads
-            // map to 12.
+            // Banner codes: 3 closed, 10 shown, 11 clicked, 12 failed, 13 loaded. Both onAdFailed
+            // overloads map to 12.
             this.mBannerAd.setAdListener(new IBannerAdListener() {
 
                 @Override
                 public void onAdReady() {
+                    adsResult(13, "");
                 }
 
 				@Override
@@ -308,6 +310,7 @@ public class AdsAdapter implements InterfaceAds {
 
                         @Override
                         public void onAdReady() {
+                            adsResult(13, "");
                         }
 
 						@Override
@@ -524,8 +527,8 @@ public class AdsAdapter implements InterfaceAds {
 
         this.mActivity = act;
 
-        // If the application-level init succeeded, no init call is made here. In that case
-        // listener is never invoked and mInited stays false.
+        // If the application-level init succeeded, no init call is made here: the adapter counts
+        // as initialised and listener hears success at once.
         if (!OppoApplication.getInitResult()) {
             InitParams initParams = new InitParams.Builder()
                     .setDebug(mDebugMode)
@@ -544,6 +547,9 @@ public class AdsAdapter implements InterfaceAds {
                     listener.onFailed(1, msg);
                 }
             });
+        } else {
+            this.mInited = true;
+            listener.onSuccessed(0, "");
         }
 
         // Every call that gets past the mInited check registers one more PluginListener.

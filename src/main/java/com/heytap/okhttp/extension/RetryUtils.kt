@@ -242,9 +242,9 @@ object RetryUtils {
     fun shouldRetryOnConnectionFailure(request: Request, client: OkHttpClient): Boolean {
         val feature = RequestTagUtil.getExtension(request)
         val picks = feature?.retryOnConnectionFailure
-        // A missing extension gives null, which is not NONE, so the result is false. Only an
-        // explicit NONE falls back to the client.
-        if (picks != BoolFlag.NONE) {
+        // An explicit TRUE or FALSE in the extension wins. NONE, or no extension, falls back to
+        // the client.
+        if (picks != null && picks != BoolFlag.NONE) {
             return picks == BoolFlag.TRUE
         }
         return client.retryOnConnectionFailure()

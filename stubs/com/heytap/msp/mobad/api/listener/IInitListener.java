@@ -1,0 +1,8 @@
+// Stand-in for the OPPO ad SDK (ad services are not rebuilt here).
+package com.heytap.msp.mobad.api.listener;
+
+public interface IInitListener {
+    void onSuccess();
+
+    void onFailed(String msg);
+}
