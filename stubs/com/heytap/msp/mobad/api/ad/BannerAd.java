@@ -8,8 +8,7 @@ import android.view.View;
 
 import com.heytap.msp.mobad.api.listener.IAdListener;
 
-public class BannerAd extends Ad {
-    private IAdListener mListener;
+public class BannerAd extends Ad<IAdListener> {
     private View mView;
 
     public BannerAd(Activity activity, String adId) {
@@ -31,23 +30,20 @@ public class BannerAd extends Ad {
         load();
     }
 
+    @Override
     public void destroyAd() {
-        mListener = null;
+        super.destroyAd();
         mView = null;
     }
 
     @Override
     protected void onLoaded() {
-        if (mListener != null) {
-            mListener.onAdReady();
-            mListener.onAdShow();
-        }
+        mListener.onAdReady();
+        mListener.onAdShow();
     }
 
     @Override
     protected void onLoadFailed(int code, String msg) {
-        if (mListener != null) {
-            mListener.onAdFailed(code, msg);
-        }
+        mListener.onAdFailed(code, msg);
     }
 }

@@ -6,9 +6,7 @@ import android.app.Activity;
 
 import com.heytap.msp.mobad.api.listener.IAdListener;
 
-public class InterstitialAd extends Ad {
-    private IAdListener mListener;
-
+public class InterstitialAd extends Ad<IAdListener> {
     public InterstitialAd(Activity activity, String adId) {
         super(adId);
     }
@@ -33,22 +31,13 @@ public class InterstitialAd extends Ad {
         }
     }
 
-    public void destroyAd() {
-        mListener = null;
-        mReady = false;
-    }
-
     @Override
     protected void onLoaded() {
-        if (mListener != null) {
-            mListener.onAdReady();
-        }
+        mListener.onAdReady();
     }
 
     @Override
     protected void onLoadFailed(int code, String msg) {
-        if (mListener != null) {
-            mListener.onAdFailed(code, msg);
-        }
+        mListener.onAdFailed(code, msg);
     }
 }

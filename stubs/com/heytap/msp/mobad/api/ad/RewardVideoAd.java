@@ -7,9 +7,7 @@ import android.content.Context;
 import com.heytap.msp.mobad.api.listener.IRewardVideoAdListener;
 import com.heytap.msp.mobad.api.params.RewardVideoAdParams;
 
-public class RewardVideoAd extends Ad {
-    private IRewardVideoAdListener mListener;
-
+public class RewardVideoAd extends Ad<IRewardVideoAdListener> {
     public RewardVideoAd(Context context, String adId, IRewardVideoAdListener listener) {
         super(adId);
         mListener = listener;
@@ -37,22 +35,13 @@ public class RewardVideoAd extends Ad {
         mListener.onVideoPlayComplete();
     }
 
-    public void destroyAd() {
-        mListener = null;
-        mReady = false;
-    }
-
     @Override
     protected void onLoaded() {
-        if (mListener != null) {
-            mListener.onAdSuccess();
-        }
+        mListener.onAdSuccess();
     }
 
     @Override
     protected void onLoadFailed(int code, String msg) {
-        if (mListener != null) {
-            mListener.onAdFailed(code, msg);
-        }
+        mListener.onAdFailed(code, msg);
     }
 }
