@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -269,12 +270,14 @@ public class AppTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void bannerPositionAndSizeSetGravityAndLayout() {
         InterfaceAds ads = AgentManger.getInstance().getAdsPlugin();
         ads.preloadAds(2, conf("BannerAdCode", "a", "Position", "0"));
         ads.preloadAds(2, conf("BannerAdCode", "b", "Position", "2", "BannerAdsWidth", "300", "BannerAdsHeight", "90"));
         ads.preloadAds(2, conf("BannerAdCode", "c", "Position", "5"));
         ads.preloadAds(2, conf("BannerAdCode", "d"));
+        idle();
         List<View> views = banners();
         assertEquals(Gravity.CENTER, gravity(views.get(0)));
         assertEquals(Gravity.TOP, gravity(views.get(1)));
@@ -287,7 +290,7 @@ public class AppTest {
     }
 
     @Test
-    public void showBeforeInitIsRetriedOnceInitSucceeds() throws Exception {
+    public void showOrPreloadBeforeInitIsRetriedOnceInitSucceeds() throws Exception {
         InterfaceAds ads = AgentManger.getInstance().getAdsPlugin();
         Field inited = AdsAdapter.class.getDeclaredField("mInited");
         inited.setAccessible(true);
@@ -295,6 +298,13 @@ public class AppTest {
         ads.showAds(3, conf("InteractionAdCode", "inter-1"));
         idle();
         assertEquals(Arrays.asList(0, 20), codes());
+
+        ShadowLog.clear();
+        inited.setBoolean(ads, false);
+        ads.preloadAds(2, conf("BannerAdCode", "banner-1"));
+        assertTrue(banners().isEmpty());
+        idle();
+        assertEquals(Arrays.asList(0, 10, 13, 10), codes());
     }
 
     @Test

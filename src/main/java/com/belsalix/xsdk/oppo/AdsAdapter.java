@@ -68,6 +68,8 @@ public class AdsAdapter implements InterfaceAds {
      */
     private boolean mInited;
 
+    private boolean mPluginListenerSet;
+
     /**
      * The context must be an Activity, or the cast throws ClassCastException. Configuration and
      * SDK init start straight from the developer info held by PluginWrapper.
@@ -128,111 +130,107 @@ public class AdsAdapter implements InterfaceAds {
                     });
                     return;
                 }
+
+                if (type == 2) {
+                    // banner ads
+                    final String bannerAdID = adConf.get("BannerAdCode");
+
+                    // A banner already built for this code is shown again instead of creating a second
+                    // one. Code 10 is reported just as for a fresh banner.
+                    if (viewTable.get(bannerAdID) != null && viewTable.get(bannerAdID) instanceof View) {
+                        viewTable.get(bannerAdID).setVisibility(View.VISIBLE);
+                        adsResult(10, "");
+                        return;
+                    }
+
+                    // Position defaults to 1 (bottom). 0 means center and 2 means top; any other number
+                    // leaves gravity unset. A non-numeric value throws NumberFormatException.
+                    if (adConf.get("Position") == null || adConf.get("Position").isEmpty()) {
+                        mPosition = 1;
+                    } else {
+                        mPosition = Integer.valueOf(adConf.get("Position"));
+                    }
+
+                    int bannerWidth = ViewGroup.LayoutParams.MATCH_PARENT;
+                    if (adConf.get("BannerAdsWidth") == null || adConf.get("BannerAdsWidth").isEmpty()) {
+                        bannerWidth = ViewGroup.LayoutParams.MATCH_PARENT;
+                    } else {
+                        // The configured width is in pixels. With no width set, the banner fills the
+                        // parent.
+                        bannerWidth = Integer.parseInt(adConf.get("BannerAdsWidth"));
+                    }
+
+                    int bannerHeigh = ViewGroup.LayoutParams.WRAP_CONTENT;
+                    if (adConf.get("BannerAdsHeight") == null || adConf.get("BannerAdsHeight").isEmpty()) {
+                        bannerHeigh = ViewGroup.LayoutParams.WRAP_CONTENT;
+                    } else {
+                        // The height is in pixels too. With no height set, it wraps content.
+                        bannerHeigh = Integer.parseInt(adConf.get("BannerAdsHeight"));
+                    }
+
+
+                    mBannerAd = new BannerAd(mActivity, bannerAdID);
+                    // Banner codes: 3 closed, 10 shown, 11 clicked, 12 failed, 13 loaded. Both onAdFailed
+                    // overloads map to 12.
+                    mBannerAd.setAdListener(new IBannerAdListener() {
+
+                        @Override
+                        public void onAdReady() {
+                            adsResult(13, "");
+                        }
+
+						@Override
+						public void onAdClose() {
+							adsResult(3, "");
+						}
+
+						@Override
+						public void onAdShow() {
+							adsResult(10, "");
+						}
+
+						@Override
+						public void onAdFailed(String msg) {
+							adsResult(12, msg);
+						}
+
+						@Override
+						public void onAdFailed(int code, String msg) {
+							adsResult(12, msg);
+						}
+
+						@Override
+						public void onAdClick() {
+							adsResult(11, "");
+						}
+                    });
+
+                    // When no view comes back, nothing is stored in viewTable. The next request for this
+                    // code then builds a new BannerAd.
+                    View mTTBannerView = mBannerAd.getAdView();
+                    if (mTTBannerView != null) {
+                        FrameLayout.LayoutParams bannerParams = new FrameLayout.LayoutParams(bannerWidth, bannerHeigh);
+
+                        if (mPosition == 0) {
+                            bannerParams.gravity = Gravity.CENTER;
+                        } else if (mPosition == 1) {
+                            bannerParams.gravity = Gravity.BOTTOM;
+                        } else if (mPosition == 2) {
+                            bannerParams.gravity = Gravity.TOP;
+                        }
+
+                        // Stored before it is attached, so a repeat request takes the early return above.
+                        // Code 10 goes out here, and onAdShow may send it again.
+                        viewTable.put(bannerAdID, mTTBannerView);
+                        mActivity.addContentView(mTTBannerView, bannerParams);
+                        adsResult(10, "");
+                    }
+
+                    // Loading starts only after the view, if any, is in the layout.
+                    mBannerAd.loadAd();
+                }
             }
         });
-
-        if (type == 2) {
-            // banner ads
-            final String bannerAdID = adConf.get("BannerAdCode");
-
-            // A banner already built for this code is shown again instead of creating a second
-            // one. Code 10 is reported just as for a fresh banner.
-            if (this.viewTable.get(bannerAdID) != null && this.viewTable.get(bannerAdID) instanceof View) {
-                this.viewTable.get(bannerAdID).setVisibility(View.VISIBLE);
-                this.adsResult(10, "");
-                return;
-            }
-
-            // Position defaults to 1 (bottom). 0 means center and 2 means top; any other number
-            // leaves gravity unset. A non-numeric value throws NumberFormatException.
-            if (adConf.get("Position") == null || adConf.get("Position").isEmpty()) {
-                this.mPosition = 1;
-            } else {
-                this.mPosition = Integer.valueOf(adConf.get("Position"));
-            }
-
-            final float scale = this.mActivity.getResources().getDisplayMetrics().density;
-
-            int bannerWidth = ViewGroup.LayoutParams.MATCH_PARENT;
-            if (adConf.get("BannerAdsWidth") == null || adConf.get("BannerAdsWidth").isEmpty()) {
-                bannerWidth = ViewGroup.LayoutParams.MATCH_PARENT;
-            } else {
-                // The configured width is divided by screen density and rounded. For example, 720
-                // at density 2.0 gives 360.5, which becomes 360. With no width set, the banner
-                // fills the parent.
-                bannerWidth = (int) (Integer.parseInt(adConf.get("BannerAdsWidth")) / scale + 0.5f);
-            }
-
-            int bannerHeigh = ViewGroup.LayoutParams.WRAP_CONTENT;
-            if (adConf.get("BannerAdsHeight") == null || adConf.get("BannerAdsHeight").isEmpty()) {
-                bannerHeigh = ViewGroup.LayoutParams.WRAP_CONTENT;
-            } else {
-                // Same rounding for height: 150 at density 3.0 gives 50.5, which becomes 50. With
-                // no height set, it wraps content.
-                bannerHeigh = (int) (Integer.parseInt(adConf.get("BannerAdsHeight")) / scale + 0.5f);
-            }
-
-
-            this.mBannerAd = new BannerAd(this.mActivity, bannerAdID);
-            // Banner codes: 3 closed, 10 shown, 11 clicked, 12 failed, 13 loaded. Both onAdFailed
-            // overloads map to 12.
-            this.mBannerAd.setAdListener(new IBannerAdListener() {
-
-                @Override
-                public void onAdReady() {
-                    adsResult(13, "");
-                }
-
-				@Override
-				public void onAdClose() {
-					adsResult(3, "");
-				}
-
-				@Override
-				public void onAdShow() {
-					adsResult(10, "");
-				}
-
-				@Override
-				public void onAdFailed(String msg) {
-					adsResult(12, msg);
-				}
-
-				@Override
-				public void onAdFailed(int code, String msg) {
-					adsResult(12, msg);
-				}
-
-				@Override
-				public void onAdClick() {
-					adsResult(11, "");
-				}
-            });
-
-            // When no view comes back, nothing is stored in viewTable. The next request for this
-            // code then builds a new BannerAd.
-            View mTTBannerView = this.mBannerAd.getAdView();
-            if (mTTBannerView != null) {
-                FrameLayout.LayoutParams bannerParams = new FrameLayout.LayoutParams(bannerWidth, bannerHeigh);
-
-                if (this.mPosition == 0) {
-                    bannerParams.gravity = Gravity.CENTER;
-                } else if (this.mPosition == 1) {
-                    bannerParams.gravity = Gravity.BOTTOM;
-                } else if (this.mPosition == 2) {
-                    bannerParams.gravity = Gravity.TOP;
-                }
-
-                // Stored before it is attached, so a repeat request takes the early return above.
-                // Code 10 goes out here, and onAdShow may send it again.
-                this.viewTable.put(bannerAdID, mTTBannerView);
-                this.mActivity.addContentView(mTTBannerView, bannerParams);
-                this.adsResult(10, "");
-            }
-
-            // Loading starts only after the view, if any, is in the layout.
-            this.mBannerAd.loadAd();
-        }
     }
 
     @Override
@@ -272,7 +270,7 @@ public class AdsAdapter implements InterfaceAds {
                     return;
                 }
 
-                // Same banner flow as in preloadAds, but here it runs after the init check.
+                // Same banner flow as in preloadAds.
                 if (type == 2) {
                     // banner ads
                     final String bannerAdID = adConf.get("BannerAdCode");
@@ -289,20 +287,18 @@ public class AdsAdapter implements InterfaceAds {
                         mPosition = Integer.valueOf(adConf.get("Position"));
                     }
 
-                    final float scale = mActivity.getResources().getDisplayMetrics().density;
-
                     int bannerWidth = ViewGroup.LayoutParams.MATCH_PARENT;
                     if (adConf.get("BannerAdsWidth") == null || adConf.get("BannerAdsWidth").isEmpty()) {
                         bannerWidth = ViewGroup.LayoutParams.MATCH_PARENT;
                     } else {
-                        bannerWidth = (int) (Integer.parseInt(adConf.get("BannerAdsWidth")) / scale + 0.5f);
+                        bannerWidth = Integer.parseInt(adConf.get("BannerAdsWidth"));
                     }
 
                     int bannerHeigh = ViewGroup.LayoutParams.WRAP_CONTENT;
                     if (adConf.get("BannerAdsHeight") == null || adConf.get("BannerAdsHeight").isEmpty()) {
                         bannerHeigh = ViewGroup.LayoutParams.WRAP_CONTENT;
                     } else {
-                        bannerHeigh = (int) (Integer.parseInt(adConf.get("BannerAdsHeight")) / scale + 0.5f);
+                        bannerHeigh = Integer.parseInt(adConf.get("BannerAdsHeight"));
                     }
 
                     mBannerAd = new BannerAd(mActivity, bannerAdID);
@@ -552,7 +548,7 @@ public class AdsAdapter implements InterfaceAds {
             listener.onSuccessed(0, "");
         }
 
-        // Every call that gets past the mInited check registers one more PluginListener.
+        // The PluginListener is registered by the first call that gets past the mInited check.
         this.setPluginListener();
 
         logD("init SDK finish");
@@ -561,6 +557,10 @@ public class AdsAdapter implements InterfaceAds {
     }
 
     private void setPluginListener() {
+        if (mPluginListenerSet) {
+            return;
+        }
+        mPluginListenerSet = true;
         logD("setPluginListener");
         PluginWrapper.addListener(new PluginListener() {
             @Override

@@ -65,11 +65,9 @@ public class OppoApplication extends Application {
      * before it is kept.
      */
     public void loadxml() {
-        try {
-            // 打开assets文件
-            String devInfo = "plugins/DeveloperInfo.xml";
-            InputStream is = this.getAssets().open(devInfo);
-
+        // 打开assets文件
+        String devInfo = "plugins/DeveloperInfo.xml";
+        try (InputStream is = this.getAssets().open(devInfo)) {
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
             factory.setNamespaceAware(true);
             XmlPullParser xpp = factory.newPullParser();

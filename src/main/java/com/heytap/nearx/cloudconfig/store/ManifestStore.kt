@@ -61,10 +61,14 @@ class ManifestStore(private val configTrace: ConfigTrace) : ConfigObserver<TapMa
                     configFiles[it.name] = it.absolutePath
                 }
             }
+            // A dir without a readable, non-empty manifest gives an empty list.
+            if (manifests.isEmpty()) {
+                return manifests
+            }
             // Each plugin takes the first file whose name contains its plugin name. For example,
-            // plugin "abc" matches "abc_1.zip".
+            // plugin "abc" matches "abc_1.zip". A plugin with no such file gets no path.
             manifests[0].pluginList.forEach { plugin ->
-                val fileName = configFiles.filterKeys { it.contains(plugin.pluginName!!) }.values.first()
+                val fileName = configFiles.filterKeys { it.contains(plugin.pluginName!!) }.values.firstOrNull()
                 pluginInfoList.add(plugin.copy(plugin.pluginName, plugin.md5, plugin.size, fileName))
             }
             // The decoded manifest is replaced by a copy that carries the resolved file paths.

@@ -30,6 +30,15 @@ class ManifestStoreTest {
     }
 
     @Test
+    fun aDirWithoutAManifestGivesNoneAndAPluginWithoutAFileGetsNoPath() {
+        folder.newFile("abc_1.zip")
+        assertEquals(emptyList<TapManifest>(), store().queryManifests(QueryParams()))
+        val manifest = TapManifest("cfg", 7, listOf(PluginInfo("xyz", "md5-xyz", 3L, null)), null, null, null)
+        folder.newFile("TapManifest").writeBytes(manifest.encode())
+        assertEquals(listOf(manifest.copy("cfg", 7, manifest.pluginList, null, true, 0)), store().queryManifests(QueryParams()))
+    }
+
+    @Test
     fun placeholderStatesAndAMissingDirSkipTheFiles() {
         val placeholders = listOf(-8, -3, -2, -1).map { store(state = it).queryManifests(QueryParams()).single() }
         assertEquals(listOf(
