@@ -20,15 +20,11 @@ public class VoiceWrapper {
 
     public final static int ACTION_RET_USEREXTENSION = 90000;
 
-    public static void onActionResult(InterfaceVoice obj, final int ret, final String msg) {
-        // Copied into a final local so the Runnable posted to the GL thread can capture it.
-        final InterfaceVoice curAdapter = obj;
+    public static void onActionResult(final InterfaceVoice adapter, final int ret, final String msg) {
         PluginWrapper.runOnGLThread(new Runnable() {
             @Override
             public void run() {
-                // Turns the adapter's class name into slash form, so "a.b.C" becomes "a/b/C".
-                String classStr = curAdapter.getClass().getName().replace('.', '/');
-                PluginWrapper.onActionResult(curAdapter, ret, msg);
+                PluginWrapper.onActionResult(adapter, ret, msg);
             }
         });
     }

@@ -86,8 +86,7 @@ public class AdsActivity {
      */
     public void preloadBannerAd(String adId,String height){
         Log.v("tag","preloadBannerAdIng");
-        InterfaceAds ads = null;
-        ads = AgentManger.getInstance().getAdsPlugin();
+        InterfaceAds ads = AgentManger.getInstance().getAdsPlugin();
         Hashtable<String, String> hashtable = new Hashtable<String, String>();
         hashtable.put("BannerAdCode",adId);
         hashtable.put("BannerAdsCount","1");
@@ -106,8 +105,7 @@ public class AdsActivity {
     }
 
     public void showBannerAd(String adId,String height){
-        InterfaceAds ads = null;
-        ads = AgentManger.getInstance().getAdsPlugin();
+        InterfaceAds ads = AgentManger.getInstance().getAdsPlugin();
         Hashtable<String, String> hashtable = new Hashtable<String, String>();
         hashtable.put("BannerAdCode",adId);
         hashtable.put("BannerAdsCount","1");
@@ -125,8 +123,7 @@ public class AdsActivity {
      * Integer division drops an odd pixel.
      */
     public void createInsertAd(String adId){
-        InterfaceAds ads = null;
-        ads = AgentManger.getInstance().getAdsPlugin();
+        InterfaceAds ads = AgentManger.getInstance().getAdsPlugin();
         Hashtable<String, String> hashtable = new Hashtable<String, String>();
         hashtable.put("InteractionAdCode",adId);
         hashtable.put("InteractionAdsCount","1");
@@ -144,8 +141,7 @@ public class AdsActivity {
      * Reward name, amount and user ID are fixed here, not taken from the caller.
      */
     public void createRewardedVideo(String adId){
-        InterfaceAds ads = null;
-        ads = AgentManger.getInstance().getAdsPlugin();
+        InterfaceAds ads = AgentManger.getInstance().getAdsPlugin();
         Hashtable<String, String> hashtable = new Hashtable<String, String>();
         hashtable.put("RewardVideoAdCode", adId);
         hashtable.put("RewardName", "Gold Coin");
@@ -156,20 +152,17 @@ public class AdsActivity {
     }
 
     public void destoryBannerAd(){
-        InterfaceAds ads = null;
-        ads = AgentManger.getInstance().getAdsPlugin();
+        InterfaceAds ads = AgentManger.getInstance().getAdsPlugin();
         ads.destroyAds();
     }
 
     public void hideBannerAd(){
-        InterfaceAds ads = null;
-        ads = AgentManger.getInstance().getAdsPlugin();
+        InterfaceAds ads = AgentManger.getInstance().getAdsPlugin();
         ads.hideAds();
     }
 
     public void createFullVideoAd(String adId){
-        InterfaceAds ads = null;
-        ads = AgentManger.getInstance().getAdsPlugin();
+        InterfaceAds ads = AgentManger.getInstance().getAdsPlugin();
         Hashtable<String, String> hashtable = new Hashtable<String, String>();
         hashtable.put("FullScreenVideoAdCode", adId);
         hashtable.put("Orientation", "1");

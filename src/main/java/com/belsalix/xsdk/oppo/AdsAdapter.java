@@ -76,22 +76,20 @@ public class AdsAdapter implements InterfaceAds {
      */
     public AdsAdapter(Context context) {
         this.mActivity = (Activity) context;
-        this.mInstance = this;
+        mInstance = this;
 
-        Hashtable<String, String> curDevInfo = PluginWrapper.getDeveloperInfo();
-        this.configDeveloperInfo(curDevInfo);
+        this.configDeveloperInfo(PluginWrapper.getDeveloperInfo());
     }
 
     @Override
-    public void configDeveloperInfo(Hashtable<String, String> cpInfo) {
+    public void configDeveloperInfo(final Hashtable<String, String> cpInfo) {
         logD("configDeveloperInfo invoked " + cpInfo.toString());
-        final Hashtable<String, String> curDevInfo = cpInfo;
-        this.mCurDevInfo = curDevInfo;
+        this.mCurDevInfo = cpInfo;
 
         PluginWrapper.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                if (!initSDK(AdsAdapter.this.mActivity, curDevInfo, mInstance, new ILoginCallback() {
+                if (!initSDK(AdsAdapter.this.mActivity, cpInfo, mInstance, new ILoginCallback() {
                     @Override
                     public void onSuccessed(int resultCode, String msg) {
                         adsResult(0, msg);
@@ -240,8 +238,7 @@ public class AdsAdapter implements InterfaceAds {
             public void run() {
                 View view = viewTable.get(adID);
                 if (view != null) {
-                    ViewGroup parent = (ViewGroup) view.getParent();
-                    if (parent != null) {
+                    if (view.getParent() != null) {
                         view.setVisibility(View.GONE);
                     }
                 }
@@ -487,8 +484,7 @@ public class AdsAdapter implements InterfaceAds {
                     String key = iterator.next();
                     View view = viewTable.get(key);
                     if (view != null) {
-                        ViewGroup parent = (ViewGroup) view.getParent();
-                        if (parent != null) {
+                        if (view.getParent() != null) {
                             view.setVisibility(View.GONE);
                         }
                     }
@@ -650,7 +646,7 @@ public class AdsAdapter implements InterfaceAds {
     private void adsResult(int code, String msg) {
         logD("adsResult: " + code + " msg : " + msg);
         // msg is only logged. AdsWrapper always receives an empty message.
-        AdsWrapper.onAdsResult(this.mInstance, code, "");
+        AdsWrapper.onAdsResult(mInstance, code, "");
     }
 
     @Override

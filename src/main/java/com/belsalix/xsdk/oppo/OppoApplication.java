@@ -39,7 +39,7 @@ public class OppoApplication extends Application {
             // Must run before init, since it fills mOPPOAdsAppID. If no matching entry exists, the
             // id stays null.
             loadxml();
-            MobAdManager.getInstance().init(OppoApplication.this, mOPPOAdsAppID, initParams, new IInitListener() {
+            MobAdManager.getInstance().init(this, mOPPOAdsAppID, initParams, new IInitListener() {
                 @Override
                 public void onSuccess() {
                     initResult = true;

@@ -116,8 +116,7 @@ object RetryUtils {
         }
         val header = request.header("TAP-RETRY-IP")
         val tapretryip = header?.split(",")
-        val netReqTag = request.tag(RequestExtension::class.java)
-        val retryTag = netReqTag?.ipRetryCounter
+        val retryTag = extend?.ipRetryCounter
 
         // The counter is set before any routes are built. A second pass for the same request
         // throws, so at most one IP reroute happens.
@@ -155,11 +154,9 @@ object RetryUtils {
             return null
         }
         val ips = tunnelRsp.split(",")
-        val IP_VALID = IpUtil::isIp
-
         val options = ips.filter {
-            IP_VALID(it) && it.trim().isNotEmpty()
-        }.toList()
+            IpUtil.isIp(it) && it.trim().isNotEmpty()
+        }
         if (options.isEmpty()) {
             return null
         } else {
