@@ -16,15 +16,15 @@ public class AdsPluginBack {
 
     /**
      * Builds e.g. platformClass.BannerAd.on({eventName:'onLoad', res:'{"onLoaded":"true"}'}). Only
-     * res is escaped, so moudleName and type must not contain quotes.
+     * res is escaped, so moduleName and type must not contain quotes.
      */
-    public static void emit(String moudleName, String type, JSONObject res) {
+    public static void emit(String moduleName, String type, JSONObject res) {
         // Escape so the JSON text stays inside the single-quoted JS string literal
         String resText = res.toString().replace("\\", "\\\\").replace("'", "\\'");
         StringBuffer sbSend = new StringBuffer();
         sbSend.append("platformClass");
         sbSend.append(".");
-        sbSend.append(moudleName);
+        sbSend.append(moduleName);
         sbSend.append(".on({eventName:\'");
         sbSend.append(type);
         sbSend.append("\', res:\'");

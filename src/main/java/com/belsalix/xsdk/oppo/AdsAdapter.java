@@ -158,12 +158,12 @@ public class AdsAdapter implements InterfaceAds {
                         bannerWidth = Integer.parseInt(adConf.get("BannerAdsWidth"));
                     }
 
-                    int bannerHeigh = ViewGroup.LayoutParams.WRAP_CONTENT;
+                    int bannerHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
                     if (adConf.get("BannerAdsHeight") == null || adConf.get("BannerAdsHeight").isEmpty()) {
-                        bannerHeigh = ViewGroup.LayoutParams.WRAP_CONTENT;
+                        bannerHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
                     } else {
                         // The height is in pixels too. With no height set, it wraps content.
-                        bannerHeigh = Integer.parseInt(adConf.get("BannerAdsHeight"));
+                        bannerHeight = Integer.parseInt(adConf.get("BannerAdsHeight"));
                     }
 
 
@@ -205,9 +205,9 @@ public class AdsAdapter implements InterfaceAds {
 
                     // When no view comes back, nothing is stored in viewTable. The next request for this
                     // code then builds a new BannerAd.
-                    View mTTBannerView = mBannerAd.getAdView();
-                    if (mTTBannerView != null) {
-                        FrameLayout.LayoutParams bannerParams = new FrameLayout.LayoutParams(bannerWidth, bannerHeigh);
+                    View bannerView = mBannerAd.getAdView();
+                    if (bannerView != null) {
+                        FrameLayout.LayoutParams bannerParams = new FrameLayout.LayoutParams(bannerWidth, bannerHeight);
 
                         if (mPosition == 0) {
                             bannerParams.gravity = Gravity.CENTER;
@@ -219,8 +219,8 @@ public class AdsAdapter implements InterfaceAds {
 
                         // Stored before it is attached, so a repeat request takes the early return above.
                         // Code 10 goes out here, and onAdShow may send it again.
-                        viewTable.put(bannerAdID, mTTBannerView);
-                        mActivity.addContentView(mTTBannerView, bannerParams);
+                        viewTable.put(bannerAdID, bannerView);
+                        mActivity.addContentView(bannerView, bannerParams);
                         adsResult(10, "");
                     }
 
@@ -291,11 +291,11 @@ public class AdsAdapter implements InterfaceAds {
                         bannerWidth = Integer.parseInt(adConf.get("BannerAdsWidth"));
                     }
 
-                    int bannerHeigh = ViewGroup.LayoutParams.WRAP_CONTENT;
+                    int bannerHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
                     if (adConf.get("BannerAdsHeight") == null || adConf.get("BannerAdsHeight").isEmpty()) {
-                        bannerHeigh = ViewGroup.LayoutParams.WRAP_CONTENT;
+                        bannerHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
                     } else {
-                        bannerHeigh = Integer.parseInt(adConf.get("BannerAdsHeight"));
+                        bannerHeight = Integer.parseInt(adConf.get("BannerAdsHeight"));
                     }
 
                     mBannerAd = new BannerAd(mActivity, bannerAdID);
@@ -332,9 +332,9 @@ public class AdsAdapter implements InterfaceAds {
 						}
                     });
 
-                    View mTTBannerView = mBannerAd.getAdView();
-                    if (mTTBannerView != null) {
-                        FrameLayout.LayoutParams bannerParams = new FrameLayout.LayoutParams(bannerWidth, bannerHeigh);
+                    View bannerView = mBannerAd.getAdView();
+                    if (bannerView != null) {
+                        FrameLayout.LayoutParams bannerParams = new FrameLayout.LayoutParams(bannerWidth, bannerHeight);
 
                         if (mPosition == 0) {
                             bannerParams.gravity = Gravity.CENTER;
@@ -344,8 +344,8 @@ public class AdsAdapter implements InterfaceAds {
                             bannerParams.gravity = Gravity.TOP;
                         }
 
-                        viewTable.put(bannerAdID, mTTBannerView);
-                        mActivity.addContentView(mTTBannerView, bannerParams);
+                        viewTable.put(bannerAdID, bannerView);
+                        mActivity.addContentView(bannerView, bannerParams);
                         adsResult(10, "");
                     }
 

@@ -18,14 +18,14 @@ import java.net.SocketTimeoutException
  */
 class ConnectionFailureInterceptor(private val heyCenter: HeyCenter?) : Interceptor {
     private fun reportResult(request: Request, reason: String, success: Boolean) {
-        val pluginCallback = heyCenter?.getComponent(StatSwitchComponent::class.java)
-        val netReqtag = request.tag(RequestExtension::class.java)
-        val statModel = heyCenter?.getComponent(NetServerInfoComponent::class.java)
+        val statSwitch = heyCenter?.getComponent(StatSwitchComponent::class.java)
+        val requestExtension = request.tag(RequestExtension::class.java)
+        val serverInfo = heyCenter?.getComponent(NetServerInfoComponent::class.java)
         // Nothing is recorded unless the stat switch is enabled and both components are present.
-        if (pluginCallback != null && pluginCallback.isEnabled && statModel != null) {
-            statModel.recordResult(
+        if (statSwitch != null && statSwitch.isEnabled && serverInfo != null) {
+            serverInfo.recordResult(
                     request.url.host(), request.url.port(),
-                    DefValueUtil.orEmpty(netReqtag?.recordInfo), success, reason)
+                    DefValueUtil.orEmpty(requestExtension?.recordInfo), success, reason)
         }
     }
 

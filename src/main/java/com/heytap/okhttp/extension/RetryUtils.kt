@@ -39,19 +39,19 @@ object RetryUtils {
         val logger = heyCenter?.getLogger()
         val code = userResponse.code()
         val originRequest = userResponse.request()
-        val serverInfoStub = heyCenter?.getComponent(NetServerInfoComponent::class.java)
+        val serverInfo = heyCenter?.getComponent(NetServerInfoComponent::class.java)
         when (code) {
             // The retry request carries one IP, picked at random from the TAP-RETRY-IP header, and
             // the previous route's IP as Last-Ip. MAX-RETRY is set even when no valid IP was
             // offered. The connection is cleared so the retry does not reuse it.
             399 -> {
-                val tunnelRsp = userResponse.header("TAP-RETRY-IP")
+                val retryIpHeader = userResponse.header("TAP-RETRY-IP")
                 val builder = originRequest.newBuilder()
-                val retryIpAddr = pickRetryIp(tunnelRsp)
+                val retryIpAddr = pickRetryIp(retryIpHeader)
                 if (!retryIpAddr.isNullOrEmpty()) {
-                    val last_ip = route?.socketAddress()?.address?.hostAddress
-                    if (last_ip != null) {
-                        builder.header("Last-Ip", last_ip)
+                    val lastIp = route?.socketAddress()?.address?.hostAddress
+                    if (lastIp != null) {
+                        builder.header("Last-Ip", lastIp)
                     }
                     builder.header("TAP-RETRY-IP", retryIpAddr)
                 }
@@ -64,7 +64,7 @@ object RetryUtils {
                 // The cached IP and port for the host are dropped before the same request is
                 // resent. The single-resend limit depends on the counter in the request's
                 // RequestExtension tag.
-                serverInfoStub?.removeIpAndPORT(originRequest.url().host())
+                serverInfo?.removeIpAndPORT(originRequest.url().host())
                 val netReqTag = originRequest.tag(RequestExtension::class.java)
                 val retryTag = netReqTag?.clearRetryCounter
                 return if (retryTag != null && DefValueUtil.orZero(retryTag.count) > 0) {
@@ -85,7 +85,7 @@ object RetryUtils {
     /**
      * re-route request to ip
      */
-    private fun rerouteToIp(route: Route, tunnelRsp: String): Route {
+    private fun rerouteToIp(route: Route, retryIp: String): Route {
         val routeAddress = route.address()
         val host = routeAddress.url().host()
         val proxy = route.proxy()
@@ -94,10 +94,10 @@ object RetryUtils {
         // the original host name attached.
         if (proxy.type() == Proxy.Type.DIRECT) {
             var addr: InetAddress? = null
-            if (IpUtil.isIpv4(tunnelRsp)) {
-                addr = InetAddress.getByAddress(host, IpUtil.ipToBytes(tunnelRsp))
-            } else if (IpUtil.isIpv6(tunnelRsp)) {
-                addr = InetAddress.getByName(tunnelRsp)
+            if (IpUtil.isIpv4(retryIp)) {
+                addr = InetAddress.getByAddress(host, IpUtil.ipToBytes(retryIp))
+            } else if (IpUtil.isIpv6(retryIp)) {
+                addr = InetAddress.getByName(retryIp)
             }
             val inetSocketAddress = InetSocketAddress(addr, socketAddress.port)
             return Route(routeAddress, proxy, inetSocketAddress)
@@ -115,7 +115,7 @@ object RetryUtils {
             return null
         }
         val header = request.header("TAP-RETRY-IP")
-        val tapretryip = header?.split(",")
+        val retryIps = header?.split(",")
         val retryTag = extend?.ipRetryCounter
 
         // The counter is set before any routes are built. A second pass for the same request
@@ -129,7 +129,7 @@ object RetryUtils {
 
         var routes = mutableListOf<Route>()
         // buildRetryRequest writes a single IP into this header, so only its first entry is used.
-        tapretryip?.firstOrNull()?.let { retryIp ->
+        retryIps?.firstOrNull()?.let { retryIp ->
             if (IpUtil.isIp(retryIp)) {
                 val allRoutes = routeSelection?.all
                 if (allRoutes != null) {
@@ -149,11 +149,11 @@ object RetryUtils {
         }
     }
 
-    private fun pickRetryIp(tunnelRsp: String?): String? {
-        if (tunnelRsp.isNullOrEmpty()) {
+    private fun pickRetryIp(retryIpHeader: String?): String? {
+        if (retryIpHeader.isNullOrEmpty()) {
             return null
         }
-        val ips = tunnelRsp.split(",")
+        val ips = retryIpHeader.split(",")
         val options = ips.filter {
             IpUtil.isIp(it) && it.trim().isNotEmpty()
         }
@@ -200,17 +200,17 @@ object RetryUtils {
         if (exception.message?.contains("connect") == true ||
                 exception is UnknownHostException) {
             val realErrCount = RetryStateHelper.getErrorCount(chain.request())
-            val maxRtyMap =
+            val hostMaxRetry =
                     heyCenter?.getComponent(NetServerInfoComponent::class.java)?.getMaxRetry(chain.request().url.host())
-            val globalMaxRtyMap =
+            val globalMaxRetry =
                     heyCenter?.getComponent(RetryComponent::class.java)?.getRetryTimes(chain.request().url.host())
             var retryCount = 0
             when {
-                maxRtyMap != null && globalMaxRtyMap != null -> {
-                    retryCount = maxOf(maxRtyMap, globalMaxRtyMap)
+                hostMaxRetry != null && globalMaxRetry != null -> {
+                    retryCount = maxOf(hostMaxRetry, globalMaxRetry)
                 }
-                maxRtyMap != null -> retryCount = maxRtyMap
-                globalMaxRtyMap != null -> retryCount = globalMaxRtyMap
+                hostMaxRetry != null -> retryCount = hostMaxRetry
+                globalMaxRetry != null -> retryCount = globalMaxRetry
             }
 
             if (realErrCount >= retryCount) {
