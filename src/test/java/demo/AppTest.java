@@ -111,7 +111,6 @@ public class AppTest {
         return conf;
     }
 
-    // A1
     @Test
     public void appStartReadsDeveloperInfoInitsTheSdkAndCreatesTheAdsPlugin() {
         assertTrue(activity.getApplication() instanceof OppoApplication);
@@ -121,7 +120,7 @@ public class AppTest {
         assertEquals("{OPPOAdsAppID=30000001}", PluginWrapper.getDeveloperInfo().toString());
     }
 
-    // A2, and the stored view's early return
+    // Also covers the stored view's early return
     @Test
     public void bannerShowsAtTheBottomAndTellsTheScriptItLoaded() throws Exception {
         AdsPlugin.preloadBannerAd(ad("banner-1"));
@@ -139,7 +138,6 @@ public class AppTest {
         assertEquals(Arrays.asList(10, 13, 10, 10), codes());
     }
 
-    // A3
     @Test
     public void hiddenBannerIsGoneUntilTheNextShow() throws Exception {
         AdsPlugin.showBannerAd(ad("banner-1"));
@@ -153,7 +151,6 @@ public class AppTest {
         assertEquals(View.VISIBLE, banners().get(0).getVisibility());
     }
 
-    // A4
     @Test
     public void destroyedAdsReportNothingMore() throws Exception {
         AdsPlugin.showBannerAd(ad("banner-1"));
@@ -170,7 +167,6 @@ public class AppTest {
         assertTrue(scripts().isEmpty());
     }
 
-    // A5
     @Test
     public void interstitialLoadsThenShows() throws Exception {
         AdsPlugin.showInterstitialAd(ad("inter-1"));
@@ -180,7 +176,6 @@ public class AppTest {
         assertEquals(Arrays.asList(20, 20), codes());
     }
 
-    // A6
     @Test
     public void rewardedVideoPlaysThroughAndTheScriptHearsItEnded() throws Exception {
         AdsPlugin.showRewardedVideoAd(ad("video-1"));
@@ -191,7 +186,6 @@ public class AppTest {
         assertNull(ShadowToast.getLatestToast());
     }
 
-    // A7
     @Test
     public void fullScreenVideoTypeIsNotHandledByTheAdapter() throws Exception {
         AdsPlugin.createFullVideoAd(ad("full-1"));
@@ -200,21 +194,18 @@ public class AppTest {
         assertTrue(banners().isEmpty());
     }
 
-    // A8
     @Test
     public void loginShowsTheSignInAnswer() {
         AdsPlugin.login(new JSONObject());
         assertEquals("signed in: player of com.yd.klkgmnq.net.nearme.gamecenter", ShadowToast.getTextOfLatestToast());
     }
 
-    // A9
     @Test
     public void moreGamesAsksTheGameCentreForItsPage() {
         AdsPlugin.jumpLeisureSubject();
         assertEquals(1, ShadowLog.getLogsForTag("GameCenter").size());
     }
 
-    // A10
     @Test
     public void callWithoutAdUnitIdRequestsNoAd() throws Exception {
         AdsPlugin.createRewardedVideoAd(new JSONObject());
@@ -225,7 +216,6 @@ public class AppTest {
         assertTrue(banners().isEmpty());
     }
 
-    // A11
     @Test
     public void pluginQueriesAnswerFromSdkWrapper() {
         InterfaceAds ads = AgentManger.getInstance().getAdsPlugin();
@@ -238,8 +228,8 @@ public class AppTest {
         assertFalse(ads.isSupportFunction("showFullVideoAd"));
     }
 
-    // A12, and the callback's sender rules: only the ads plugin reaches the script, 32 acts from
-    // anyone
+    // Also covers the callback's sender rules: only the ads plugin reaches the script, 32 acts
+    // from anyone
     @Test
     public void voiceResultReachesTheCallbackOnTheGlRunner() {
         InterfaceVoice voice = new InterfaceVoice() {

@@ -78,7 +78,6 @@ class RetryUtilsTest {
     private fun intercept(answer: (Request) -> Response): Result<Response> =
             runCatching { ConnectionFailureInterceptor(heyCenter).intercept(chain(request(), answer)) }
 
-    // N1 and its rules
     @Test
     fun interceptorRecordsEachHostsOutcomeAndPassesItOn() {
         val ok = Response(request(), 500, emptyMap())
@@ -104,7 +103,6 @@ class RetryUtilsTest {
         assertEquals(6, records.size)
     }
 
-    // N2
     @Test
     fun retryRequestFor399CarriesOneValidIpAndClearsTheConnection() {
         val client = OkHttpClient(true, true)
@@ -132,7 +130,6 @@ class RetryUtilsTest {
         assertEquals(listOf("api.example.test", "api.example.test"), removed)
     }
 
-    // N3
     @Test
     fun routesAreReroutedToTheRetryIpOnce() {
         val extension = RequestExtension().apply { responseCode = 399 }
@@ -148,7 +145,6 @@ class RetryUtilsTest {
         assertNull(RetryUtils.selectRetryRoutes(request(retryIp = "10.0.0.7"), null, route))
     }
 
-    // N4
     @Test
     fun poolEvictsTheAddressOnServerErrorOrFailure() {
         val client = OkHttpClient(true, true)
@@ -164,7 +160,6 @@ class RetryUtilsTest {
         assertEquals(0, client.connectionPool().connectionCount())
     }
 
-    // N5
     @Test
     fun connectFailuresAreRetriedUpToTheLargerLimitPerRequest() {
         hostMaxRetry = 1
@@ -180,7 +175,6 @@ class RetryUtilsTest {
         assertFalse(RetryUtils.shouldRetry(heyCenter, chain(request()) { throw IOException() }, connectFailure))
     }
 
-    // N6
     @Test
     fun tagFlagsWinElseTheClientDecides() {
         val client = OkHttpClient(true, true)

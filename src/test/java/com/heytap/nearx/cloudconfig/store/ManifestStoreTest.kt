@@ -18,7 +18,6 @@ class ManifestStoreTest {
     private fun store(state: Int = 0, status: Int = ConfigStatus.INIT, path: String = folder.root.path) =
             ManifestStore(ConfigTrace("cfg", path, 7, state, status))
 
-    // C1
     @Test
     fun manifestIsReadFromTheConfigDirWithEachPluginsFile() {
         val manifest = TapManifest("cfg", 7, listOf(PluginInfo("abc", "md5-abc", 3L, null)), "ext", null, null)
@@ -49,7 +48,6 @@ class ManifestStoreTest {
         assertEquals(listOf(TapManifest()), store(path = File(folder.root, "missing").path).queryManifests(QueryParams()))
     }
 
-    // C2
     @Test
     fun listenerHearsItsConfigsUpdates() {
         val heard = mutableListOf<String>()
